@@ -1,0 +1,35 @@
+package com.example.videodownloader.tik.download;
+
+import android.app.ProgressDialog;
+
+import com.arthenica.mobileffmpeg.FFmpeg;
+
+import java.io.File;
+
+class WatermarkTask implements Runnable {
+    final PasteDownloadFragment fragment;
+    final File inputFile;
+     final int cropHeight;
+    final File outputFile;
+    final String command;
+    final ProgressDialog progressDialog;
+
+    WatermarkTask(PasteDownloadFragment fragment, File inputFile, int cropHeight, File outputFile, String command, ProgressDialog progressDialog) {
+        this.fragment = fragment;
+        this.inputFile = inputFile;
+        this.cropHeight = cropHeight;
+        this.outputFile = outputFile;
+        this.command = command;
+
+        this.progressDialog = progressDialog;
+    }
+
+    @Override
+    public void run() {
+        String crop ="crop=in_w:in_h-" + cropHeight;
+        String cmd =" -i '" + this.inputFile.getAbsolutePath() + "' -filter:v "
+                + crop + " -c:a copy -qp 0 '" + this.outputFile.getAbsolutePath() + "'";
+        final long returnCode = FFmpeg.execute(command);
+        fragment.getActivity().runOnUiThread(new WatermarkResultTask(this, returnCode));
+    }
+}
