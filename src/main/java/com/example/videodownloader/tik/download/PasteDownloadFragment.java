@@ -953,9 +953,8 @@ public class PasteDownloadFragment extends Fragment implements MoPubInterstitial
                             } else {
                                 downloadMedia(url, parsedVideoInfo.imageUrl, isVideo, parsedVideoInfo.cookieId, false);
                             }
-
+                            return;
                         }
-                        return;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

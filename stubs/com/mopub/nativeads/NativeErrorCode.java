@@ -1,0 +1,6 @@
+// Stand-in for the MoPub ad SDK (not served): only the members that the app calls.
+package com.mopub.nativeads;
+
+public enum NativeErrorCode {
+    NETWORK_NO_FILL
+}
