@@ -116,28 +116,27 @@ public class ScreenTest extends AppTestBase {
         PasteDownloadFragment.openAppIfInstalled(activity, "Player", "com.example.player");
         assertEquals("Player tiktokvideo is not installed.", ShadowToast.getTextOfLatestToast());
 
-        PackageInfo disabled = new PackageInfo();
-        disabled.packageName = "com.example.disabled";
-        disabled.applicationInfo = new android.content.pm.ApplicationInfo();
-        disabled.applicationInfo.packageName = disabled.packageName;
-        disabled.applicationInfo.enabled = false;
-        shadowOf(activity.getPackageManager()).installPackage(disabled);
+        install(activity, "com.example.disabled", false);
         PasteDownloadFragment.openAppIfInstalled(activity, "Player", "com.example.disabled");
         assertEquals("Player tiktokvideo is not enabled.", ShadowToast.getTextOfLatestToast());
 
-        PackageInfo player = new PackageInfo();
-        player.packageName = "com.example.player";
-        player.applicationInfo = new android.content.pm.ApplicationInfo();
-        player.applicationInfo.packageName = player.packageName;
-        player.applicationInfo.enabled = true;
-        shadowOf(activity.getPackageManager()).installPackage(player);
+        install(activity, "com.example.player", true);
         ResolveInfo launcher = new ResolveInfo();
         launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = player.packageName;
+        launcher.activityInfo.packageName = "com.example.player";
         launcher.activityInfo.name = "com.example.player.Main";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(player.packageName), launcher);
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.player"), launcher);
         PasteDownloadFragment.openAppIfInstalled(activity, "Player", "com.example.player");
         assertEquals("com.example.player", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    private static void install(MainActivity activity, String packageName, boolean enabled) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.enabled = enabled;
+        shadowOf(activity.getPackageManager()).installPackage(info);
     }
 }
