@@ -20,7 +20,7 @@ public class MoPubNative {
     public void registerAdRenderer(MoPubStaticNativeAdRenderer renderer) {
     }
 
-    public void makeRequest() {
+    public void makeRequest(RequestParameters requestParameters) {
         listener.onNativeFail(NativeErrorCode.NETWORK_NO_FILL);
     }
 }

@@ -6,19 +6,24 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.example.videodownloader.tik.activity.MainActivity;
 import com.example.videodownloader.tik.activity.MyCreationActivity;
 import com.example.videodownloader.tik.utils.BaseApp;
+import com.sun.net.httpserver.HttpServer;
 import com.tikmate.tiktokvideodownloader.videodownloaderfortiktok.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 public class ApiDownloadTest extends AppTestBase {
@@ -82,5 +87,39 @@ public class ApiDownloadTest extends AppTestBase {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("HTTP 404 Not Found", ShadowToast.getTextOfLatestToast());
         assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void leavingDuringTheDownloadKeepsTheApp() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        byte[] video = mediaFile("7001.mp4", "video bytes");
+        previewOfVideoWithDetails(controller.get()).findViewById(R.id.download_video).performClick();
+        controller.pause().stop().destroy();
+        File videos = appFolder(controller.get(), R.string.videofolderName);
+        waitFor(() -> savedFile(videos, "VIDEO_") != null && savedFile(videos, "VIDEO_").length() == video.length);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // the API answers, but with a download info that is not a GET, or a video JSON without addresses
+    @Test
+    public void unusableDownloadInfoEndsOnThePageRoute() throws Exception {
+        MainActivity activity = start();
+        String[] answer = new String[1];
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18765), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = (exchange.getRequestURI().getPath().endsWith("download") ? answer[0] : "{}").getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        for (String downloadInfo : new String[]{"{\"method\":\"POST\"}", "{\"method\":\"GET\",\"path\":\"" + SITE + "/7001.json\"}"}) {
+            answer[0] = downloadInfo;
+            ShadowToast.reset();
+            download(activity, LINK);
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("Something went wrong, Try again!", ShadowToast.getTextOfLatestToast());
+        }
     }
 }

@@ -35,7 +35,7 @@ public abstract class AppTestBase {
     protected static final String SITE = "http://127.0.0.1:18765"; // the api_base_url setting's port
     @Rule
     public TemporaryFolder media = new TemporaryFolder();
-    private HttpServer server;
+    protected HttpServer server;
 
     @After
     public void stopServer() {

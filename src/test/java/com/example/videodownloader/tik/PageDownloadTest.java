@@ -4,21 +4,30 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
 import android.widget.TextView;
 
 import com.example.videodownloader.tik.activity.MainActivity;
 import com.tikmate.tiktokvideodownloader.videodownloaderfortiktok.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 // The page route: the API is down, the site is up.
 public class PageDownloadTest extends AppTestBase {
@@ -32,6 +41,13 @@ public class PageDownloadTest extends AppTestBase {
         download(activity, SITE + "/@someone/video/8001");
         waitForDialog(option).findViewById(option).performClick();
         return videos;
+    }
+
+    private void sourceVideo(int seconds) throws Exception {
+        File source = new File(media.getRoot(), "8001.mp4");
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-nostdin", "-loglevel", "error", "-f", "lavfi", "-i",
+                "testsrc=size=160x200:rate=10", "-t", "" + seconds, "-c:v", "mpeg4", source.getPath()).inheritIO().start();
+        assertEquals(0, ffmpeg.waitFor());
     }
 
     @Test
@@ -49,15 +65,33 @@ public class PageDownloadTest extends AppTestBase {
     @Test
     public void withoutWatermarkCropsTheVideo() throws Exception {
         MainActivity activity = start();
-        File source = new File(media.getRoot(), "8001.mp4");
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-nostdin", "-loglevel", "error", "-f", "lavfi",
-                "-i", "testsrc=size=160x200:rate=10", "-t", "1", "-c:v", "mpeg4", source.getPath()).inheritIO().start();
-        assertEquals(0, ffmpeg.waitFor());
+        sourceVideo(1);
         File videos = downloadFromPage(activity, R.id.idCvNoWatermark);
         waitFor(() -> snackbarAction(activity) != null);
         Process ffprobe = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
                 "stream=height", "-of", "csv=p=0", savedFile(videos, "VIDEO_").getPath()).start();
         assertEquals("164", new String(ffprobe.getInputStream().readAllBytes()).trim());
+    }
+
+    @Test
+    public void leavingDuringTheCropKeepsTheApp() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        sourceVideo(30);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> crashes.add(crash));
+        try {
+            downloadFromPage(controller.get(), R.id.idCvNoWatermark);
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+            controller.pause().stop().destroy();
+            CountDownLatch cropped = new CountDownLatch(1);
+            AsyncTask.execute(cropped::countDown); // AsyncTask runs its tasks one after the other
+            assertTrue(cropped.await(30, TimeUnit.SECONDS));
+            Thread.sleep(200);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(List.of(), crashes);
     }
 
     @Test

@@ -215,10 +215,10 @@ public class PasteDownloadFragment extends Fragment implements MoPubInterstitial
                 RequestParameters.NativeAdAsset.ICON_IMAGE,
                 RequestParameters.NativeAdAsset.STAR_RATING);
 
-        new RequestParameters.Builder()
+        RequestParameters requestParameters = new RequestParameters.Builder()
                 .desiredAssets(desiredAssets)
                 .build();
-        moPubNative.makeRequest();
+        moPubNative.makeRequest(requestParameters);
 
     }
 
@@ -375,6 +375,9 @@ public class PasteDownloadFragment extends Fragment implements MoPubInterstitial
 
                     @Override
                     public void a() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         File file = new File(finalFolder.getAbsolutePath(), finalFileName);
                         if (!getActivity().isFinishing() && loadingDialog != null && loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
@@ -401,6 +404,9 @@ public class PasteDownloadFragment extends Fragment implements MoPubInterstitial
 
                     @Override
                     public void b(e.b.a error) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         String errorMessage = error.a();
                         if (errorMessage == null) {
                             errorMessage = "Error in download";
@@ -520,6 +526,9 @@ public class PasteDownloadFragment extends Fragment implements MoPubInterstitial
 
             @Override
             public void a() {
+                if (getActivity() == null) {
+                    return;
+                }
                 File temp = new File(finalFolder.getAbsolutePath(), "temp.mp4");
                 File file = new File(finalFolder.getAbsolutePath(), finalFileName);
                 if (!getActivity().isFinishing() && loadingDialog != null && loadingDialog.isShowing()) {
@@ -536,6 +545,9 @@ public class PasteDownloadFragment extends Fragment implements MoPubInterstitial
 
             @Override
             public void b(e.b.a error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 String errorMessage = error.a();
                 if (errorMessage == null) {
                     errorMessage = "Something went wrong, Try again!";
@@ -642,16 +654,26 @@ public class PasteDownloadFragment extends Fragment implements MoPubInterstitial
         callDownload.enqueue(new Callback<VideoResponse>() {
             @Override
             public void onFailure(Call<VideoResponse> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 fetchVideoUrl(linkInput.getText().toString(), true);
             }
 
             @Override
             public void onResponse(Call<VideoResponse> call, Response<VideoResponse> response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.isSuccessful()) {
-                    VideoResponse videoResponse = response.body();
-                    String videoFileUrl = videoResponse.getData().getVideo().getPlayAddr().getUrlList().get(0);
-                    String coverImage = videoResponse.getData().getVideo().getCover().getUrlList().get(0);
-                    downloadFile(videoFileUrl, coverImage, true);
+                    try {
+                        VideoResponse videoResponse = response.body();
+                        String videoFileUrl = videoResponse.getData().getVideo().getPlayAddr().getUrlList().get(0);
+                        String coverImage = videoResponse.getData().getVideo().getCover().getUrlList().get(0);
+                        downloadFile(videoFileUrl, coverImage, true);
+                    } catch (Exception e) {
+                        fetchVideoUrl(linkInput.getText().toString(), true);
+                    }
                 } else {
                     fetchVideoUrl(linkInput.getText().toString(), true);
                 }
@@ -872,20 +894,26 @@ public class PasteDownloadFragment extends Fragment implements MoPubInterstitial
 
             @Override
             public void onFailure(Call<VideoPost> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 fetchFallbackInfo(videoUrl);
             }
 
             @Override
             public void onResponse(Call<VideoPost> call, Response<VideoPost> response) {
+                if (getActivity() == null) {
+                    return;
+                }
 
                 try {
                     if (response.isSuccessful()) {
 
-                        if (!getActivity().isFinishing() && loadingDialog != null && loadingDialog.isShowing()) {
-                            loadingDialog.dismiss();
-                        }
                         VideoPost videoPost = response.body();
                         if (!TextUtils.isEmpty(videoPost.getVideoUrl())) {
+                            if (!getActivity().isFinishing() && loadingDialog != null && loadingDialog.isShowing()) {
+                                loadingDialog.dismiss();
+                            }
                             showVideoPreview(videoPost);
                             return;
                         }
@@ -906,18 +934,24 @@ public class PasteDownloadFragment extends Fragment implements MoPubInterstitial
 
             @Override
             public void onFailure(Call<DownloadRequest> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 fetchVideoUrl(url, true);
             }
 
             @Override
             public void onResponse(Call<DownloadRequest> call, Response<DownloadRequest> response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     if (response.isSuccessful()) {
                         DownloadRequest downloadRequest = response.body();
                         if (downloadRequest != null && downloadRequest.method.equals("GET")) {
                             requestDownloadLink(downloadRequest);
+                            return;
                         }
-                        return;
                     }
                 } catch (Exception ignored) {
 
@@ -934,6 +968,9 @@ public class PasteDownloadFragment extends Fragment implements MoPubInterstitial
 
             @Override
             public void onFailure(Call<d0> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (!getActivity().isFinishing() && loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
@@ -942,6 +979,9 @@ public class PasteDownloadFragment extends Fragment implements MoPubInterstitial
 
             @Override
             public void onResponse(Call<d0> call, Response<d0> response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     if (response.isSuccessful()) {
                         String html = response.body().n();

@@ -1,5 +1,6 @@
 package com.example.videodownloader.tik.download;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 
 import com.arthenica.mobileffmpeg.FFmpeg;
@@ -30,6 +31,9 @@ class WatermarkTask implements Runnable {
         String cmd =" -i '" + this.inputFile.getAbsolutePath() + "' -filter:v "
                 + crop + " -c:a copy -qp 0 '" + this.outputFile.getAbsolutePath() + "'";
         final long returnCode = FFmpeg.execute(command);
-        fragment.getActivity().runOnUiThread(new WatermarkResultTask(this, returnCode));
+        Activity activity = fragment.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new WatermarkResultTask(this, returnCode));
+        }
     }
 }
