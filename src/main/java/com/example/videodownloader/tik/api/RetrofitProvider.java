@@ -20,18 +20,9 @@ public class RetrofitProvider {
 
     // the API server, at the address that the api_base_url setting gives
     public static Retrofit getApiClient(Context context, boolean followRedirects) {
-        return build(context.getString(R.string.api_base_url), followRedirects);
-    }
-
-    // the video site: its addresses are absolute, so the base URL is only Retrofit's default
-    public static Retrofit getWebClient(Context context, boolean followRedirects) {
-        return build(context.getString(R.string.api_base_url), followRedirects);
-    }
-
-    private static Retrofit build(String baseUrl, boolean followRedirects) {
         Handler mainHandler = new Handler(Looper.getMainLooper());
         return new Retrofit.Builder()
-                .baseUrl(baseUrl)
+                .baseUrl(context.getString(R.string.api_base_url))
                 .client(new OkHttpClient.Builder().followRedirects(followRedirects).build())
                 .callbackExecutor(mainHandler::post)
                 .addConverterFactory(new Converter.Factory() {
@@ -42,5 +33,10 @@ public class RetrofitProvider {
                 })
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
+    }
+
+    // the video site: its addresses are absolute, so the API's base URL is only Retrofit's default
+    public static Retrofit getWebClient(Context context, boolean followRedirects) {
+        return getApiClient(context, followRedirects);
     }
 }
