@@ -159,9 +159,9 @@ public class PasteDownloadFragment extends Fragment implements MoPubInterstitial
         builder.setCancelable(false);
         View view = getLayoutInflater().
                 inflate(R.layout.lay_download_dialog, null);
-        countDownProgress = (ProgressBar) view.findViewById(R.id.progressCountDown);
-        countDownText = (TextView) view.findViewById(R.id.tvCountDownDisplay);
-        statusText = (TextView) view.findViewById(R.id.tvDownloading);
+        countDownProgress = view.findViewById(R.id.progressCountDown);
+        countDownText = view.findViewById(R.id.tvCountDownDisplay);
+        statusText = view.findViewById(R.id.tvDownloading);
         builder.setView(view);
         loadingDialog = builder.create();
 
@@ -297,8 +297,8 @@ public class PasteDownloadFragment extends Fragment implements MoPubInterstitial
             if (!fileThumb.isDirectory()) {
                 fileThumb.mkdirs();
             }
-            fileName = "VIDEO_" + String.valueOf(System.currentTimeMillis()) + ".mp4";
-            fileThumbName = "/IMG_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
+            fileName = "VIDEO_" + System.currentTimeMillis() + ".mp4";
+            fileThumbName = "/IMG_" + System.currentTimeMillis() + ".jpg";
 
         } else {
 
@@ -307,7 +307,7 @@ public class PasteDownloadFragment extends Fragment implements MoPubInterstitial
                 folder.mkdirs();
             }
 
-            fileName = "MP3_" + String.valueOf(System.currentTimeMillis()) + ".mp3";
+            fileName = "MP3_" + System.currentTimeMillis() + ".mp3";
         }
 
         countDownProgress.setVisibility(View.VISIBLE);
@@ -437,8 +437,8 @@ public class PasteDownloadFragment extends Fragment implements MoPubInterstitial
             if (!fileThumb.isDirectory()) {
                 fileThumb.mkdirs();
             }
-            fileName = "VIDEO_" + String.valueOf(System.currentTimeMillis()) + ".mp4";
-            fileThumbName = "/IMG_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
+            fileName = "VIDEO_" + System.currentTimeMillis() + ".mp4";
+            fileThumbName = "/IMG_" + System.currentTimeMillis() + ".jpg";
 
         } else {
 
@@ -448,7 +448,7 @@ public class PasteDownloadFragment extends Fragment implements MoPubInterstitial
             }
 
 
-            fileName = "MP3_" + String.valueOf(System.currentTimeMillis()) + ".mp3";
+            fileName = "MP3_" + System.currentTimeMillis() + ".mp3";
         }
 
         countDownProgress.setVisibility(View.VISIBLE);
@@ -867,7 +867,7 @@ public class PasteDownloadFragment extends Fragment implements MoPubInterstitial
         } catch (Exception e) {
             e.printStackTrace();
         }
-        nativeBannerContainer = (FrameLayout) view.findViewById(R.id.native_banner_ad_container);
+        nativeBannerContainer = view.findViewById(R.id.native_banner_ad_container);
         return view;
     }
 
