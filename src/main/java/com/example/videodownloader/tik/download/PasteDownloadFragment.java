@@ -137,8 +137,8 @@ public class PasteDownloadFragment extends Fragment implements MoPubInterstitial
 
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
             return applicationInfo != null && applicationInfo.enabled;
-        } catch (PackageManager.NameNotFoundException ignored) {
-            ignored.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
         return false;
     }
@@ -423,7 +423,7 @@ public class PasteDownloadFragment extends Fragment implements MoPubInterstitial
 
     }
 
-    public void downloadMedia(String url, String image, boolean isVideo, String cookieId, boolean removeWatermak) {
+    public void downloadMedia(String url, String image, boolean isVideo, String cookieId, boolean removeWatermark) {
 
         File folder = null, fileThumb = null;
         String fileName = null, fileThumbName = null;
@@ -475,7 +475,7 @@ public class PasteDownloadFragment extends Fragment implements MoPubInterstitial
         final File finalFolder = folder;
         final String finalFileName = fileName;
         String cookie = "tt_webid_v2=" + cookieId + "; tt_webid=" + cookieId + ";";
-        String tempVideoName = removeWatermak & isVideo ? "temp.mp4" : fileName;
+        String tempVideoName = removeWatermark & isVideo ? "temp.mp4" : fileName;
         e.b.q.b request = g_2.a(
                 url,
                 finalFolder.getAbsolutePath(),
@@ -534,7 +534,7 @@ public class PasteDownloadFragment extends Fragment implements MoPubInterstitial
                 if (!getActivity().isFinishing() && loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
-                if (removeWatermak & isVideo) {
+                if (removeWatermark & isVideo) {
                     removeWatermark(temp, file);
                 } else {
                     scanAndNotify(file);
@@ -699,10 +699,10 @@ public class PasteDownloadFragment extends Fragment implements MoPubInterstitial
             retriever.release();
             // crop 18% off the video height
             int croppedOffHeight = originalHeight * 18 / 100;
-            String str1 = "'" + inputFile.getAbsolutePath() + "'";
-            String str2 = "'" + outputFile.getAbsolutePath() + "'";
+            String inputPath = "'" + inputFile.getAbsolutePath() + "'";
+            String outputPath = "'" + outputFile.getAbsolutePath() + "'";
             String bitrate = "-b:v 2097k -vcodec mpeg4 -crf 0 -preset superfast ";
-            String command = "-y -i " + str1 + " -filter:v crop=in_w:in_h-" + croppedOffHeight + " " + bitrate + " " + str2;
+            String command = "-y -i " + inputPath + " -filter:v crop=in_w:in_h-" + croppedOffHeight + " " + bitrate + " " + outputPath;
             AsyncTask.execute(new WatermarkTask(this, inputFile, croppedOffHeight, outputFile, command, progressDialog));
 
         } catch (Throwable th) {
