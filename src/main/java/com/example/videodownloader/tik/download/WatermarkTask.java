@@ -27,9 +27,6 @@ class WatermarkTask implements Runnable {
 
     @Override
     public void run() {
-        String crop ="crop=in_w:in_h-" + cropHeight;
-        String cmd =" -i '" + this.inputFile.getAbsolutePath() + "' -filter:v "
-                + crop + " -c:a copy -qp 0 '" + this.outputFile.getAbsolutePath() + "'";
         final long returnCode = FFmpeg.execute(command);
         Activity activity = fragment.getActivity();
         if (activity != null) {
